@@ -1,0 +1,5 @@
+package ink.kalem;
+
+@SuppressWarnings("all")
+public final class BuildConfig {
+}
