@@ -169,16 +169,16 @@ public final class MainActivity extends TauriActivity {
     InsetsState sides = insetsCompat.state;
     Inset insets = sides.get(131);
     int insetTop = insets.top;
-    int imeTop = sides.get(8).top;
+    int imeBottom = sides.get(8).bottom;
     float density = this.getResources().getDisplayMetrics().density;
     // Density is clamped to at least 1 for the px to dp conversion.
     if (density < 1.0F) {
       density = 1.0F;
     }
 
-    // Example at density 2.75: imeTop 900 and insetTop 80 give (900-80)/2.75 = 298. Height 2400
-    // with bottom inset 63 gives (2400-63-80)/2.75 = 820. Both results are truncated.
-    int difference = imeTop - insetTop;
+    // Example at density 2.75: imeBottom 900 and bottom inset 63 give (900-63)/2.75 = 304. Height 2400
+    // with insetTop 80 gives (2400-63-80)/2.75 = 820. Both results are truncated.
+    int difference = imeBottom - insets.bottom;
     int bottom = 0;
     int horizontal = (int)((difference < 0 ? 0 : difference) / density);
     int remaining = view.getHeight() - insets.bottom - insetTop;

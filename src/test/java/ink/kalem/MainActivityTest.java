@@ -97,19 +97,19 @@ public final class MainActivityTest {
     assertWindowStyle(launch(), 0xFF100F0D, false);
   }
 
-  // Status bar 80 px, navigation bar 63 px, the IME's top at 900 px: updateInsets gives
-  // (900 - 80) / density and (height - 63 - 80) / density.
+  // Status bar 80 px, navigation bar 63 px, a keyboard whose inset reaches 900 px up from the bottom:
+  // updateInsets gives (900 - 63) / density and (height - 63 - 80) / density.
   private static String dispatchInsets(MainActivity activity) {
     View content = activity.findViewById(android.R.id.content);
     WindowInsets insets = new WindowInsets.Builder()
         .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 80, 0, 0))
         .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 63))
-        .setInsets(WindowInsets.Type.ime(), Insets.of(0, 900, 0, 0))
+        .setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, 900))
         .build();
     content.dispatchApplyWindowInsets(insets);
     shadowOf(Looper.getMainLooper()).idle();
     float density = Math.max(1.0F, activity.getResources().getDisplayMetrics().density);
-    return String.format(CSS, (int) (820 / density), (int) ((content.getHeight() - 143) / density));
+    return String.format(CSS, (int) (837 / density), (int) ((content.getHeight() - 143) / density));
   }
 
   @Test
