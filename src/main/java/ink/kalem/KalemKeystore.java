@@ -3,6 +3,7 @@ package ink.kalem;
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,8 +98,8 @@ public final class KalemKeystore {
   }
 
   private final SecretKey generateKey(String alias) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
-    KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-    KeyGenParameterSpec spec = ((new KeyGenParameterSpec.Builder(alias, 3)).setBlockModes(new String[] { "GCM" })).setEncryptionPaddings(new String[] { "NoPadding" }).setKeySize(256).setRandomizedEncryptionRequired(true).setUserAuthenticationRequired(false).build();
+    KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEYSTORE);
+    KeyGenParameterSpec spec = ((new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)).setBlockModes(new String[] { KeyProperties.BLOCK_MODE_GCM })).setEncryptionPaddings(new String[] { KeyProperties.ENCRYPTION_PADDING_NONE }).setKeySize(256).setRandomizedEncryptionRequired(true).setUserAuthenticationRequired(false).build();
     generator.init(spec);
     SecretKey key = generator.generateKey();
     return key;
@@ -115,7 +116,7 @@ public final class KalemKeystore {
         for (int i = 0, len = MAGIC.length; i < len; ++i) {
           if (stored[i] != MAGIC[i]) return "E:corrupt_entry";
         }
-        if (stored[MAGIC.length] != 1) return "E:corrupt_entry";
+        if (stored[MAGIC.length] != FORMAT_VERSION) return "E:corrupt_entry";
         int off = MAGIC.length + 1;
         int ivLen = stored[off] & 255;
         if (ivLen < 12 || ivLen > 32) return "E:corrupt_entry";
@@ -131,9 +132,9 @@ public final class KalemKeystore {
           INSTANCE.purgeEncryptedEntries(serviceDir);
           return "N";
         }
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        GCMParameterSpec spec = new GCMParameterSpec(128, iv);
-        cipher.init(2, key, spec);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        GCMParameterSpec spec = new GCMParameterSpec(GCM_TAG_BITS, iv);
+        cipher.init(Cipher.DECRYPT_MODE, key, spec);
         byte[] aad = INSTANCE.aadBytes(service, account);
         cipher.updateAAD(aad);
         byte[] plain = cipher.doFinal(ciphertext);
@@ -161,7 +162,7 @@ public final class KalemKeystore {
   }
 
   private final SecretKey loadExistingKey(String alias) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
-    KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+    KeyStore store = KeyStore.getInstance(ANDROID_KEYSTORE);
     store.load(null);
     Key key = store.getKey(alias, null);
     return key instanceof SecretKey? (SecretKey)key : null;
@@ -181,7 +182,7 @@ public final class KalemKeystore {
 
   private final void resetServiceKey(String alias, File serviceDir) {
     try {
-      KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+      KeyStore store = KeyStore.getInstance(ANDROID_KEYSTORE);
       store.load(null);
       if (store.containsAlias(alias)) store.deleteEntry(alias);
     }catch (Throwable t) {
@@ -191,8 +192,8 @@ public final class KalemKeystore {
   }
 
   private final SealedData seal(SecretKey key, byte[] plain, byte[] aad) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-    cipher.init(1, key);
+    Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+    cipher.init(Cipher.ENCRYPT_MODE, key);
     byte[] aadRef = aad;
     cipher.updateAAD(aadRef);
     byte[] ciphertext = cipher.doFinal(plain);
@@ -251,8 +252,8 @@ public final class KalemKeystore {
     for (int i = 0; i < hash.length; i = i + 1) {
       byte b = hash[i];
       int i2 = (b & 255) >>> 4;
-      out.append("0123456789abcdef".charAt(i2));
-      out.append("0123456789abcdef".charAt(b & 15));
+      out.append(HEX.charAt(i2));
+      out.append(HEX.charAt(b & 15));
     }
     return out.toString();
   }
