@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class SealedData {
-  public final Object first;
+  public final byte[] first;
 
-  public final Object second;
+  public final byte[] second;
 
-  public SealedData(Object first, Object second) {
+  public SealedData(byte[] first, byte[] second) {
     this.first = first;
     this.second = second;
   }

@@ -8,7 +8,6 @@ import android.security.keystore.KeyProperties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.InvalidAlgorithmParameterException;
@@ -194,8 +193,7 @@ public final class KalemKeystore {
   private final SealedData seal(SecretKey key, byte[] plain, byte[] aad) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
     Cipher cipher = Cipher.getInstance(TRANSFORMATION);
     cipher.init(Cipher.ENCRYPT_MODE, key);
-    byte[] aadRef = aad;
-    cipher.updateAAD(aadRef);
+    cipher.updateAAD(aad);
     byte[] ciphertext = cipher.doFinal(plain);
     return new SealedData(cipher.getIV(), ciphertext);
   }
@@ -217,12 +215,11 @@ public final class KalemKeystore {
         String alias = INSTANCE.serviceAlias(service);
         File serviceDir = INSTANCE.serviceDir(context, service);
         if (!serviceDir.exists() && !serviceDir.mkdirs() && !serviceDir.exists()) return "E:io_failed";
-        String str = secret;
-        byte[] plain = str.getBytes(Charsets.UTF_8);
+        byte[] plain = secret.getBytes(Charsets.UTF_8);
         byte[] aad = INSTANCE.aadBytes(service, account);
         SealedData encrypted = INSTANCE.encryptWithRecovery(alias, serviceDir, plain, aad);
-        byte[] iv = (byte[]) encrypted.first;
-        byte[] ciphertext = (byte[]) encrypted.second;
+        byte[] iv = encrypted.first;
+        byte[] ciphertext = encrypted.second;
         //  Validate IV length stays inside the parser's accepted range.
         int ivLen = iv.length;
         if (ivLen < 12 || ivLen > 32) return "E:cipher_failed";
@@ -231,10 +228,9 @@ public final class KalemKeystore {
         System.arraycopy(MAGIC, 0, out, 0, MAGIC.length);
         out[MAGIC.length] = FORMAT_VERSION;
         out[MAGIC.length + 1] = (byte)iv.length;
-        byte[] data = out;
-        System.arraycopy(iv, 0, data, MAGIC.length + 2, iv.length);
-        System.arraycopy(ciphertext, 0, data, MAGIC.length + 2 + iv.length, ciphertext.length);
-        INSTANCE.writeAtomic(destination, data);
+        System.arraycopy(iv, 0, out, MAGIC.length + 2, iv.length);
+        System.arraycopy(ciphertext, 0, out, MAGIC.length + 2 + iv.length, ciphertext.length);
+        INSTANCE.writeAtomic(destination, out);
         return "OK";
       }catch (IOException ignored) {
         return "E:io_failed";
@@ -258,7 +254,7 @@ public final class KalemKeystore {
     return out.toString();
   }
 
-  private final void writeAtomic(File destination, byte[] bytes) throws IOException, IllegalAccessException, InvocationTargetException {
+  private final void writeAtomic(File destination, byte[] bytes) throws IOException {
     File temporary;
     File parentDirectory = destination.getParentFile();
     if (parentDirectory == null) {
