@@ -3,9 +3,8 @@ package ink.kalem;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import unnamed.Equality;
 
 public final class KalemBridge {
   private static final int MAX_URL_LEN = 2048;
@@ -40,7 +39,7 @@ public final class KalemBridge {
   }
 
   public static final boolean openInBrowser(android.content.Context context, String uri) {
-    if (uri.length() > 2048) return false;
+    if (uri.length() > MAX_URL_LEN) return false;
     if (!uri.startsWith("https://")) return false;
     for (int i = 0; i < uri.length(); ++i) {
       char ch = uri.charAt(i);
@@ -55,13 +54,13 @@ public final class KalemBridge {
     }
     // The prefix check is case-sensitive; this re-checks the parsed scheme and requires a
     // non-empty host.
-    if (!Equality.equal(parsed.getScheme(), "https")) return false;
+    if (!Objects.equals(parsed.getScheme(), "https")) return false;
     String host = parsed.getHost();
     if (host == null || host.length() == 0) return false;
     android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, parsed);
     // The BROWSABLE category limits targets to activities that accept links opened from a browser.
-    intent.addCategory("android.intent.category.BROWSABLE");
-    intent.addFlags(268435456);
+    intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+    intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
     try {
       context.startActivity(intent);
       return true;
@@ -81,7 +80,7 @@ public final class KalemBridge {
     // registration is still running.
     if (!networkRegistered.compareAndSet(false, true)) return true;
     try {
-      Object service = context.getSystemService("connectivity");
+      Object service = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
       final ConnectivityManager connectivityManager = service instanceof ConnectivityManager ? (ConnectivityManager)service : null;
       if (connectivityManager == null) {
         networkRegistered.set(false);
