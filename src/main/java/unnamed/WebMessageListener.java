@@ -4,9 +4,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
 public final class WebMessageListener implements InvocationHandler {
-  private final WindowCompat listener;
+  private final InsetsApplier listener;
 
-  public WebMessageListener(WindowCompat listener) {
+  public WebMessageListener(InsetsApplier listener) {
     this.listener = listener;
   }
 

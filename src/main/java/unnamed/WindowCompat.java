@@ -5,18 +5,10 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 
 public final class WindowCompat {
-  public final ControllerHolder insetsController;
-
-  private final InsetsApplier insetsApplier;
+  public final WindowInsetsController insetsController;
 
   public WindowCompat(Window window, View view) {
-    this.insetsController = new ControllerHolder(window.getInsetsController());
-    this.insetsApplier = null;
-  }
-
-  public WindowCompat(int kind, InsetsApplier insetsApplier) {
-    this.insetsController = null;
-    this.insetsApplier = insetsApplier;
+    this.insetsController = window.getInsetsController();
   }
 
   public final void setLightStatusBars(boolean light) {
@@ -27,11 +19,7 @@ public final class WindowCompat {
     setAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light);
   }
 
-  public final void onMessage(Object message) {
-    insetsApplier.onMessage(message);
-  }
-
   private final void setAppearance(int appearance, boolean set) {
-    insetsController.controller.setSystemBarsAppearance(set ? appearance : 0, appearance);
+    insetsController.setSystemBarsAppearance(set ? appearance : 0, appearance);
   }
 }

@@ -1,11 +1,12 @@
 package ink.kalem;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import java.util.LinkedHashSet;
@@ -14,7 +15,6 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
 import unnamed.BarColors;
 import unnamed.BarStyle;
-import unnamed.ControllerHolder;
 import unnamed.EdgeToEdge;
 import unnamed.Inset;
 import unnamed.InsetsApplier;
@@ -60,9 +60,8 @@ public final class MainActivity extends TauriActivity {
     EdgeToEdge edgeToEdge = new EdgeToEdge();
     View decorView = this.getWindow().getDecorView();
     Resources resources = decorView.getResources();
-    boolean statusBarsDark = (Boolean) NightMode.SYSTEM.isNight(resources);
-    resources = decorView.getResources();
-    boolean navigationBarsDark = (Boolean) NightMode.SYSTEM.isNight(resources);
+    boolean statusBarsDark = NightMode.SYSTEM.isNight(resources);
+    boolean navigationBarsDark = NightMode.SYSTEM.isNight(resources);
     // This runs before super.onCreate. Both dark flags come from the decor view's resources under
     // the system night mode.
     edgeToEdge.install(statusBarStyle, navigationBarStyle, this.getWindow(), decorView, statusBarsDark, navigationBarsDark);
@@ -70,7 +69,7 @@ public final class MainActivity extends TauriActivity {
     super.onCreate(bundle);
     // The background follows the dark test. lightTheme is its inverse and selects light bar icons
     // in applyWindowStyle.
-    boolean dark = (this.getResources().getConfiguration().uiMode & 48) == 32;
+    boolean dark = (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     this.backgroundColor = Color.parseColor(
         dark ? "#100F0D" : "#F1ECE1"
     );
@@ -78,10 +77,10 @@ public final class MainActivity extends TauriActivity {
     // LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS: let the window draw into the cutout area.
     Window window = this.getWindow();
     WindowManager.LayoutParams layoutParams = window.getAttributes();
-    layoutParams.layoutInDisplayCutoutMode = 3;
+    layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     window.setAttributes(layoutParams);
     applyWindowStyle();
-    View content = this.findViewById(16908290);
+    View content = this.findViewById(android.R.id.content);
     // Without a content view no inset listeners are attached, so updateInsets never runs.
     if (content == null) {
       return;
@@ -122,7 +121,7 @@ public final class MainActivity extends TauriActivity {
     this.webView = view;
     // The listener is added only when the feature flag is set, and only for the tauri.localhost
     // origins over https and http.
-    if (WebViewFeatures.isSupported(("WEB_MESSAGE_LISTENER"))) {
+    if (WebViewFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
       String[] androidWebView = new String[]{"https://tauri.localhost", "http://tauri.localhost"};
       LinkedHashSet<String> allowedOrigins = new LinkedHashSet<>(Sets.capacityFor(2));
       for (int i = 0; i < 2; i++) {
@@ -133,10 +132,9 @@ public final class MainActivity extends TauriActivity {
         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
       }
       ProviderHolder holder = WebViewCompat.getProvider(view);
-      String[] origins = (String[]) allowedOrigins.toArray(new String[0]);
+      String[] origins = allowedOrigins.toArray(new String[0]);
       WebViewProviderBoundaryInterface provider = holder.provider;
-      WindowCompat listener = new WindowCompat(0, message);
-      provider.addWebMessageListener("KalemAndroidChrome", origins, new WebMessageListener(listener));
+      provider.addWebMessageListener("KalemAndroidChrome", origins, new WebMessageListener(message));
     }
     // Insets computed before the WebView attached are replayed here.
     int horizontal = this.horizontalInset;
@@ -152,24 +150,23 @@ public final class MainActivity extends TauriActivity {
   public final void applyWindowStyle() {
     int color = this.backgroundColor;
     this.getWindow().getDecorView().setBackgroundColor(color);
-    View content = this.findViewById(16908290);
+    View content = this.findViewById(android.R.id.content);
     if (content != null) {
       content.setBackgroundColor(color);
     }
     // Update status bar / button color based on active theme.
     Window window = this.getWindow();
     WindowCompat windowCompat = new WindowCompat(window, this.getWindow().getDecorView());
-    ControllerHolder holder = (ControllerHolder) windowCompat.insetsController;
-    ((WindowInsetsController)holder.controller).show(1);
+    windowCompat.insetsController.show(WindowInsets.Type.statusBars());
     windowCompat.setLightStatusBars(this.lightTheme);
     windowCompat.setLightNavigationBars(this.lightTheme);
   }
 
   public final void updateInsets(View view, InsetsCompat insetsCompat) {
     InsetsState sides = insetsCompat.state;
-    Inset insets = sides.get(131);
+    Inset insets = sides.get(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
     int insetTop = insets.top;
-    int imeBottom = sides.get(8).bottom;
+    int imeBottom = sides.get(WindowInsets.Type.ime()).bottom;
     float density = this.getResources().getDisplayMetrics().density;
     // Density is clamped to at least 1 for the px to dp conversion.
     if (density < 1.0F) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public final class MainActivityTest {
     int light = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
         | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
     assertEquals(lightBars ? light : 0, appearance & light);
-    assertEquals(3, window.getAttributes().layoutInDisplayCutoutMode);
+    assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS, window.getAttributes().layoutInDisplayCutoutMode);
     window.getInsetsController().hide(WindowInsets.Type.statusBars());
     activity.onWindowFocusChanged(true);
     assertTrue((window.getInsetsController().getRequestedVisibleTypes() & WindowInsets.Type.statusBars()) != 0);
