@@ -122,27 +122,27 @@ public final class MainActivity extends TauriActivity {
     // The listener is added only when the feature flag is set, and only for the tauri.localhost
     // origins over https and http.
     if (WebViewFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
-      String[] androidWebView = new String[]{"https://tauri.localhost", "http://tauri.localhost"};
+      String[] tauriOrigins = new String[]{"https://tauri.localhost", "http://tauri.localhost"};
       LinkedHashSet<String> allowedOrigins = new LinkedHashSet<>(Sets.capacityFor(2));
-      for (int i = 0; i < 2; i++) {
-        allowedOrigins.add(androidWebView[i]);
+      for (int i = 0; i < tauriOrigins.length; i++) {
+        allowedOrigins.add(tauriOrigins[i]);
       }
-      InsetsApplier message = new InsetsApplier(this);
+      InsetsApplier messageHandler = new InsetsApplier(this);
       if (!WebViewFeatures.webMessageListener.isSupportedByWebView()) {
         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
       }
       ProviderHolder holder = WebViewCompat.getProvider(view);
       String[] origins = allowedOrigins.toArray(new String[0]);
       WebViewProviderBoundaryInterface provider = holder.provider;
-      provider.addWebMessageListener("KalemAndroidChrome", origins, new WebMessageListener(message));
+      provider.addWebMessageListener("KalemAndroidChrome", origins, new WebMessageListener(messageHandler));
     }
     // Insets computed before the WebView attached are replayed here.
     int horizontal = this.horizontalInset;
     if (horizontal >= 0) {
       int bottom = this.bottomInset;
-      RustWebView it = this.webView;
-      if (it != null) {
-        it.post(new InsetsRunnable(this, it, horizontal, bottom));
+      RustWebView current = this.webView;
+      if (current != null) {
+        current.post(new InsetsRunnable(this, current, horizontal, bottom));
       }
     }
   }
