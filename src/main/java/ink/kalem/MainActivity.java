@@ -1,6 +1,5 @@
 package ink.kalem;
 
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -69,7 +68,7 @@ public final class MainActivity extends TauriActivity {
     super.onCreate(bundle);
     // The background follows the dark test. lightTheme is its inverse and selects light bar icons
     // in applyWindowStyle.
-    boolean dark = (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    boolean dark = NightMode.SYSTEM.isNight(this.getResources());
     this.backgroundColor = Color.parseColor(
         dark ? "#100F0D" : "#F1ECE1"
     );
