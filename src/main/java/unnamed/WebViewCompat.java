@@ -16,9 +16,17 @@ public final class WebViewCompat {
     return new ProviderHolder(provider);
   }
 
-  // The WebView's support-library glue, found through the WebView's class loader; null where the
-  // WebView has none.
   static final WebViewProviderFactoryBoundaryInterface glue() {
+    return Glue.FACTORY;
+  }
+
+  // The WebView's support-library glue, found once through the WebView's class loader; null where
+  // the WebView has none.
+  private static final class Glue {
+    static final WebViewProviderFactoryBoundaryInterface FACTORY = load();
+  }
+
+  private static final WebViewProviderFactoryBoundaryInterface load() {
     ClassLoader loader = WebView.getWebViewClassLoader();
     if (loader == null) loader = WebViewCompat.class.getClassLoader();
     try {
